@@ -1,0 +1,5 @@
+package kd.ai.cbp.exception;
+
+public enum CbpCode {
+    REQUEST_FAIL
+}
