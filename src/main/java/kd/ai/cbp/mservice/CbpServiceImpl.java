@@ -136,7 +136,7 @@ public class CbpServiceImpl implements CbpService,CbpContext {
 
         //uri
         String host = getHost(isTest);
-        String pureHost = "";
+        String pureHost = host;
         String purePath = OPERATE.valueOf(operateObj).getPathUrl();
         //匹配host中的path
         int sepIndex = host.indexOf('/',10);
