@@ -20,7 +20,7 @@ public interface CbpService {
 
     String adminOperate(String operateObj, String params, boolean isTest);
 
-    String getSkillToken(String skillNumber, String secret, boolean resfresh, boolean isTest);
+    String getSkillToken(String skillNumber, String secret, boolean refresh, boolean isTest);
 
     String getH5Url(String scene, String thirdAppId, String thirdPwd) throws IOException;
 

@@ -194,7 +194,7 @@ public class CbpServiceImpl implements CbpService,CbpContext {
         return CbpInfoUtil.postCbp(pureHost,purePath, accessToken, jsonObject.toJSONString());
     }
 
-    public String getSkillToken(String skillNumber, String secret, boolean resfresh, boolean isTest) {
+    public String getSkillToken(String skillNumber, String secret, boolean refresh, boolean isTest) {
         RequestContext ctx = RequestContext.get();
         String accountId = ctx.getAccountId();
         String tenantId = ctx.getTenantId();
@@ -202,7 +202,7 @@ public class CbpServiceImpl implements CbpService,CbpContext {
         //尝试从缓存中获取
         String skillToken = cache.get(skillTokenKey);
         // refresh = true bypasses the cached value and always requests a new token.
-        if(!StringUtils.isEmpty(skillToken) && !resfresh)
+        if(!StringUtils.isEmpty(skillToken) && !refresh)
             return skillToken;
         synchronized (this){
 
