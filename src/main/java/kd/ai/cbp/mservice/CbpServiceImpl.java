@@ -137,7 +137,7 @@ public class CbpServiceImpl implements CbpService,CbpContext {
         //uri
         String host = getHost(isTest);
         String pureHost = host;
-        String purePath = OPERATE.valueOf(operateObj).getPathUrl();
+        String purePath = operate.getPathUrl();
         //匹配host中的path
         int sepIndex = host.indexOf('/',10);
         if(sepIndex != -1){
