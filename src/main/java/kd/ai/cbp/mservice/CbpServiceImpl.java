@@ -35,7 +35,6 @@ public class CbpServiceImpl implements CbpService,CbpContext {
      * Distributed cache that holds skill tokens, keyed per account, tenant and skill number.
      */
     private final DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache();
-    private static final String ORG = "bos_org";
 
     /**
      * 判断当前空间是否已初始化
